@@ -359,9 +359,9 @@ public class BitmapFont
 		/*
 		 * Get MIDP value for language (if JAD didnt say)
 		 */
-		language = game_2.language;
-		// game_2 already falls back to "en", so the device locale is read only while
-		// game_2.language is still null.
+		language = GameMidlet.language;
+		// GameMidlet already falls back to "en", so the device locale is read only while
+		// GameMidlet.language is still null.
 		if (language == null)
 			language = System.getProperty("microedition.locale");
 		if (language == null)

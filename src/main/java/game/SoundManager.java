@@ -9,7 +9,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public class SoundPlayer {
+public class SoundManager {
 
     DatingCanvas engine;
     InputStream streams[];
@@ -20,7 +20,7 @@ public class SoundPlayer {
     static final byte PLAYER_COUNT = 6;
     Player players[];
 
-    public SoundPlayer(DatingCanvas engine) {
+    public SoundManager(DatingCanvas engine) {
         streams = null;
         players = null;
         this.engine = engine;

@@ -3,11 +3,11 @@ package game;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public class game_2 extends MIDlet
+public class GameMidlet extends MIDlet
 {
 	public static String language = null;
 
-	public game_2()
+	public GameMidlet()
 	{
 		// Ensure that the language property is set.
 		language = getAppProperty("gamelet-Language");
