@@ -3934,6 +3934,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			lastDayStamp = System.currentTimeMillis();
 			// The first day starts at slot 18, 9:00.
 			timeSlot = 18;
+			dayCount = 0;
 		}
 
 		// random assignment of the points
