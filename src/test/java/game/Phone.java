@@ -11,6 +11,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -41,21 +42,26 @@ class Phone {
 		}
 	}
 
-	/** Waits until a whole frame has been painted after this call. */
+	/**
+	 * Waits until a frame that began after everything posted before this call has been painted:
+	 * one paint may already be queued ahead of a posted key.
+	 */
 	void frame() {
 		int start = canvas.frameCounter;
-		waitFor("a frame", () -> canvas.frameCounter > start + 1);
+		waitFor("a frame", () -> canvas.frameCounter > start + 2);
 	}
 
 	void waitMode(int mode) {
 		waitFor("gameMode " + mode, () -> num("gameMode") == mode);
 	}
 
+	/** Presses and releases keys as the emulator's keypad does: on the thread that paints. */
 	void press(int... keys) {
+		DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
 		for (int key : keys) {
-			canvas.keyPressed(key);
+			display.keyPressed(key);
 			frame();
-			canvas.keyReleased(key);
+			display.keyReleased(key);
 			frame();
 		}
 	}
