@@ -16,7 +16,7 @@ public class ContinueTest {
 		phone.press(DOWN, DOWN, FIRE);
 		assertTrue(phone.num("messageTimer") > 0);
 		assertEquals(2, phone.num("gameMode"));
-		byte[] save = Phone.record();
+		byte[] save = Phone.record(0);
 		save[20] = 3;
 		save[18] = 30;
 		Phone.setStat(save, 16, 123);

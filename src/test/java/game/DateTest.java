@@ -11,12 +11,11 @@ public class DateTest {
 	@Test
 	public void inviteBackAndAct() throws Exception {
 		Phone phone = new Phone();
-		byte[] save = Phone.record();
-		for (int stat = 3; stat < 15; stat += 2)
-			Phone.setStat(save, stat, 6000);
+		byte[] save = Phone.record(6000);
 		phone.toMenu();
 		phone.continueWith(save);
-		phone.press(DOWN, RIGHT, FIRE, FIRE, FIRE, FIRE, RIGHT, RIGHT, FIRE);
+		phone.talk();
+		phone.press(RIGHT, RIGHT, FIRE);
 		phone.waitMode(10);
 		assertEquals(200, phone.num("responseCode"));
 		phone.press(FIRE, SOFT_RIGHT);

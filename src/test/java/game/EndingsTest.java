@@ -15,12 +15,11 @@ public class EndingsTest {
 	@Test
 	public void romanceThenMonthEnd() throws Exception {
 		Phone phone = new Phone();
-		byte[] save = Phone.record();
-		for (int stat = 3; stat < 15; stat += 2)
-			Phone.setStat(save, stat, 10000);
+		byte[] save = Phone.record(10000);
 		phone.toMenu();
 		phone.continueWith(save);
-		phone.press(DOWN, RIGHT, FIRE, FIRE, FIRE, FIRE, LEFT, FIRE);
+		phone.talk();
+		phone.press(LEFT, FIRE);
 		phone.waitMode(5);
 		assertEquals(201, phone.num("responseCode"));
 		phone.press(FIRE);
@@ -32,7 +31,7 @@ public class EndingsTest {
 		assertEquals(Player.STARTED, phone.player(0).getState());
 		assertEquals(40, phone.level(0));
 
-		save = Phone.record();
+		save = Phone.record(0);
 		save[20] = 31;
 		phone.press(FIRE);
 		phone.continueWith(save);

@@ -11,14 +11,13 @@ public class GiftTest {
 	@Test
 	public void favouriteAndOtherGifts() throws Exception {
 		Phone phone = new Phone();
-		byte[] save = Phone.record();
-		for (int stat = 3; stat < 15; stat += 2)
-			Phone.setStat(save, stat, 4000);
+		byte[] save = Phone.record(4000);
 		save[22] = 1; // one gift of kind 1, her favourite
 		save[23] = 1; // and one of kind 2
 		phone.toMenu();
 		phone.continueWith(save);
-		phone.press(DOWN, RIGHT, FIRE, FIRE, FIRE, FIRE, RIGHT, FIRE);
+		phone.talk();
+		phone.press(RIGHT, FIRE);
 		phone.waitMode(9);
 		int greeting = phone.num("responseCode");
 		phone.press(FIRE);

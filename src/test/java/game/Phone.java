@@ -79,9 +79,11 @@ class Phone {
 		waitMode(3);
 	}
 
-	/** A save record of a fresh game on day 1 at 9:00, as saveRecord lays it out. */
-	static byte[] record() {
+	/** A save record of a game on day 1 at 9:00 with every stat at the value, as saveRecord lays it out. */
+	static byte[] record(int stats) {
 		byte[] r = new byte[150];
+		for (int stat = 3; stat < 15; stat += 2)
+			setStat(r, stat, stats);
 		r[0] = 7; // wit, kind and charm points
 		r[1] = 7;
 		r[2] = 6;
@@ -118,6 +120,12 @@ class Phone {
 		store.addRecord(r, 0, r.length);
 		store.closeRecordStore();
 		press(DOWN, DOWN, FIRE);
+	}
+
+	/** From the map on a school morning: the school, its help, the first character, the talk. */
+	void talk() {
+		press(DOWN, RIGHT, FIRE, FIRE, FIRE, FIRE);
+		waitMode(4);
 	}
 
 	Player player(int slot) throws Exception {

@@ -12,7 +12,7 @@ public class SmsTest {
 	public void unpaidMoneyAndNextWeek() throws Exception {
 		Phone phone = new Phone();
 		phone.toMenu();
-		phone.continueWith(Phone.record());
+		phone.continueWith(Phone.record(0));
 		phone.waitMode(3);
 		phone.press(POUND);
 		assertEquals(1, phone.num("smsMode"));

@@ -16,9 +16,8 @@ public class SoundTest {
 		phone.toMenu();
 		assertEquals(Player.STARTED, phone.player(0).getState());
 		assertEquals(40, phone.level(0));
-		phone.continueWith(Phone.record());
-		phone.press(DOWN, RIGHT, FIRE, FIRE, FIRE, FIRE);
-		phone.waitMode(4);
+		phone.continueWith(Phone.record(0));
+		phone.talk();
 		assertEquals(Player.STARTED, phone.player(1).getState());
 		assertEquals(Player.PREFETCHED, phone.player(0).getState());
 		assertEquals(40, phone.level(1));
