@@ -3367,12 +3367,12 @@ class DatingCanvas extends GameCanvas implements Runnable {
 					if (responseCode != 138)
 						spentPoints[cursor]--;
 					cursor = 0;
+					// Answer 196 (her favourite gift) adds 6 affection; 198 adds 2.
+					if (responseCode == 196)
+						girlTable[selectedGirl][7] += 6;
+					if (responseCode == 198)
+						girlTable[selectedGirl][7] += 2;
 				}
-				// Answer 196 (her favourite gift) adds 6 affection; 198 adds 2.
-				if (responseCode == 196)
-					girlTable[selectedGirl][7] += 6;
-				if (responseCode == 198)
-					girlTable[selectedGirl][7] += 2;
 			} else if (cursor == 1) {
 				// open the gift list
 				gameMode = 9;

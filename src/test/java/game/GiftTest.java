@@ -26,7 +26,9 @@ public class GiftTest {
 		phone.press(RIGHT, FIRE);
 		assertEquals(196, phone.num("responseCode"));
 		assertEquals(6, ((byte[][]) phone.get("girlTable"))[0][7]);
-		phone.press(RIGHT, FIRE, RIGHT, RIGHT, FIRE);
+		phone.press(RIGHT, FIRE, FIRE);
+		assertEquals("no gift held, no affection", 6, ((byte[][]) phone.get("girlTable"))[0][7]);
+		phone.press(RIGHT, RIGHT, FIRE);
 		assertEquals(198, phone.num("responseCode"));
 		assertEquals(8, ((byte[][]) phone.get("girlTable"))[0][7]);
 		assertEquals(0, ((byte[]) phone.get("spentPoints"))[1] + ((byte[]) phone.get("spentPoints"))[2]);
