@@ -332,14 +332,18 @@ public class BitmapFont
 
 	/**
 	 * Opens the resource only to test for it, returning true when getResourceAsStream yields a
-	 * stream.
+	 * stream, which is closed again.
 	 */
 	boolean resourceExists(String theString)
 	{
-		Object localObject = null;
-		if (getClass().getResourceAsStream(theString) == null)
+		InputStream localObject = getClass().getResourceAsStream(theString);
+		if (localObject == null)
 			return false;
-		localObject = null;
+		try
+		{localObject.close();}
+		catch (IOException e)
+		{
+		}
 		return true;
 	}
 
@@ -435,7 +439,8 @@ public class BitmapFont
 	/**
 	 * Expects sections headed by "[<language>]", one text per line, with CR LF line endings, and
 	 * reads until the next header. Each byte becomes one char, so only single-byte characters come
-	 * through unchanged. Returns false on IOException, and count keeps the lines stored so far.
+	 * through unchanged. Returns false on IOException or when no section matches, and count keeps
+	 * the lines stored so far. The end of the file also ends a section. The stream is closed.
 	 */
 	boolean loadText(String theFilename)
 	{
@@ -456,7 +461,8 @@ public class BitmapFont
 			// look for the section header "[<language>]"
 			while (!found)
 			{
-				inputstream.read(buf1);
+				if (inputstream.read(buf1) < 0)
+					return false;
 				if (buf1[0] == '[')
 				{
 					found = true;
@@ -488,8 +494,10 @@ public class BitmapFont
 			// read one text per line until the next section header
 			while (buf1[0] != '[')
 			{
-				inputstream.read(buf1);
-				if (buf1[0] == '\r')
+				if (inputstream.read(buf1) < 0)
+					break;
+				// An empty line is a CR right after the LF, so it is stored as an empty text.
+				while (buf1[0] == '\r')
 				{
 					inputstream.read(buf1); // lf
 					// The byte after LF is read here so that a '[' starting the next line ends the
@@ -500,7 +508,7 @@ public class BitmapFont
 					texts[count] = tempStr;
 					tempStr = "";
 					count++;
-				} // if
+				} // while
 
 				if (buf1[0] != '[')
 				{
@@ -516,6 +524,14 @@ public class BitmapFont
 			System.out.println("ERROR: chargement trad.txt");
 			return false;
 		} // End Exception
+		finally
+		{
+			try
+			{inputstream.close();}
+			catch (IOException e)
+			{
+			}
+		}
 	} // fin TEXT
 
 	public void drawAlignedItem(Graphics g, int item_x, int item_y, int i, int align)

@@ -169,7 +169,7 @@ public class RulesTest {
 		assertEquals(1000 + 100 + 100, scores[1]);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void textsComeFromTheLanguageSection() {
 		GameMidlet.language = "en";
 		BitmapFont font = new BitmapFont(176, 208, 1, 1, "/sections.txt");
@@ -179,8 +179,10 @@ public class RulesTest {
 		assertEquals(9 * 11 + 6 - 1, font.widths[1]);
 		GameMidlet.language = "fr";
 		font = new BitmapFont(176, 208, 1, 1, "/sections.txt");
-		assertEquals(1, font.count);
+		assertEquals("the last section ends with the file", 1, font.count);
 		assertEquals("bonjour", font.texts[0]);
+		GameMidlet.language = "de";
+		assertEquals("no section", 0, new BitmapFont(176, 208, 1, 1, "/sections.txt").count);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ public class StartScreenTest {
 		assertEquals("fr", BitmapFont.language);
 		assertEquals(278, font.count);
 		assertEquals("Musique", font.texts[217]);
+		assertEquals("an empty line is an empty text", "", font.texts[12]);
 		phone.press(DOWN);
 		assertEquals(1, phone.num("cursor"));
 		phone.press(FIRE);
