@@ -2019,10 +2019,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			return money > 5;
 		case 21:
 		case 30:
-		case 70:
 		case 82:
 			return money > 7;
 		case 40:
+		case 70:
 		case 71:
 		case 72:
 			return money > 10;
@@ -2239,7 +2239,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				hairIndex = bytes[139];
 
 				//the name is stored as letter offsets from 'A', -1 for no letter
-				if (playerName == "") {
+				if (playerName.length() == 0) {
 					// Up to 10 letters are stored at bytes 140 to 149 as offsets from 'A', with -1
 					// marking no letter.
 					for (int i = 0; i < 10; i++) {
@@ -2951,7 +2951,6 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			gameMode = 8;
 			timeSlot += 4;
 			cursor = 0;
-			timeSlot += 4;
 			return;
 
 		case 70:

@@ -28,14 +28,28 @@ public class SoundManager {
         streams = new InputStream[PLAYER_COUNT];
     }
 
+    /**
+     * Closes the slot's player and its input stream; a slot whose player failed to load may hold
+     * none.
+     */
     void releasePlayer(int i) {
+        if (players[i] != null) {
+            players[i].close();
+        }
         players[i] = null;
+        try {
+            if (streams[i] != null) {
+                streams[i].close();
+            }
+        } catch (IOException _ex) {
+        }
+        streams[i] = null;
         System.gc();
     }
 
     void releaseAll() {
         for (byte i = 0; i < PLAYER_COUNT; i++) {
-            players[i] = null;
+            releasePlayer(i);
         }
         System.gc();
     }
