@@ -2389,12 +2389,12 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 		case 3:
 			handleDayInput();
-			// Index 17 is the '#' key; it opens the SMS money prompt.
-			if (keyState[17] > 0) {
+			// '#' opens the SMS money prompt.
+			if (keyState[KEY_POUND] > 0) {
 				waitingInput = false;
 				gameMode = 27;
 				smsMode = 1;
-				keyState[17] = 0;
+				keyState[KEY_POUND] = 0;
 			}
 			drawEventScreen(g);
 			break;
@@ -2478,17 +2478,15 @@ class DatingCanvas extends GameCanvas implements Runnable {
 					textRenderer.drawAlignedItem(g, 0, 165 + 15 * i, 0 + i, 2);
 			}
 
-			// Indices 2, 8, 3 and 14 are up, 2, down and 8; indices 18, 11 and 0 are fire, 5 and
-			// the left soft key.
-			if (keyState[2] > 0 || keyState[8] > 0 || keyState[3] > 0 || keyState[14] > 0) {
+			if (keyState[KEY_UP] > 0 || keyState[KEY_NUM2] > 0 || keyState[KEY_DOWN] > 0 || keyState[KEY_NUM8] > 0) {
 				clearKeys();
 				cursor = (byte) (1 - cursor);
 			}
 
-			if (keyState[18] <= 0 && keyState[11] <= 0 && keyState[0] <= 0) {
+			if (keyState[KEY_FIRE] <= 0 && keyState[KEY_NUM5] <= 0 && keyState[KEY_SOFT_LEFT] <= 0) {
 				break;
 			}
-			keyState[0] = keyState[11] = keyState[18] = 0;
+			keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
 			// Answer 0 turns music on and 1 turns it off; either way the intro transition follows.
 			if (cursor == 0) {
 				musicOn = true;
@@ -2520,16 +2518,16 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			textRenderer.drawLabel(g, 30, 158, "<-");
 			textRenderer.drawLabel(g, 55, 158, "End");
 
-			if (keyState[2] > 0 || keyState[8] > 0) {
+			if (keyState[KEY_UP] > 0 || keyState[KEY_NUM2] > 0) {
 				clearKeys();
 				cursor -= 7;
-			} else if (keyState[3] > 0 || keyState[14] > 0) {
+			} else if (keyState[KEY_DOWN] > 0 || keyState[KEY_NUM8] > 0) {
 				clearKeys();
 				cursor += 7;
-			} else if (keyState[4] > 0 || keyState[10] > 0) {
+			} else if (keyState[KEY_LEFT] > 0 || keyState[KEY_NUM4] > 0) {
 				clearKeys();
 				cursor--;
-			} else if (keyState[5] > 0 || keyState[12] > 0) {
+			} else if (keyState[KEY_RIGHT] > 0 || keyState[KEY_NUM6] > 0) {
 				clearKeys();
 				cursor++;
 			}
@@ -2556,15 +2554,15 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			}
 
 			// Without a confirm key, the right soft key returns to the main menu.
-			if (keyState[11] <= 0 && keyState[18] <= 0 && keyState[0] <= 0) {
-				if (keyState[1] > 0) {
-					keyState[1] = 0;
+			if (keyState[KEY_NUM5] <= 0 && keyState[KEY_FIRE] <= 0 && keyState[KEY_SOFT_LEFT] <= 0) {
+				if (keyState[KEY_SOFT_RIGHT] > 0) {
+					keyState[KEY_SOFT_RIGHT] = 0;
 					cursor = 0;
 					gameMode = 2;
 				}
 				break;
 			}
-			keyState[0] = keyState[18] = keyState[11] = 0;
+			keyState[KEY_SOFT_LEFT] = keyState[KEY_FIRE] = keyState[KEY_NUM5] = 0;
 			if (cursor == 27) {
 				// name done: choose the face
 				cursor = 0;
@@ -2606,9 +2604,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 			// Up or down flips the gender, and fire or 5 re-rolls the face. Both re-roll only once
 			// extra avatars are bought; otherwise the SMS prompt opens.
-			if (keyState[2] <= 0 && keyState[8] <= 0 && keyState[3] <= 0 && keyState[14] <= 0) {
-				if (keyState[11] > 0 || keyState[18] > 0) {
-					keyState[18] = keyState[11] = 0;
+			if (keyState[KEY_UP] <= 0 && keyState[KEY_NUM2] <= 0 && keyState[KEY_DOWN] <= 0
+					&& keyState[KEY_NUM8] <= 0) {
+				if (keyState[KEY_NUM5] > 0 || keyState[KEY_FIRE] > 0) {
+					keyState[KEY_FIRE] = keyState[KEY_NUM5] = 0;
 					if (!extraAvatars) {
 						waitingInput = false;
 						gameMode = 27;
@@ -2658,8 +2657,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			g.drawString(textRenderer.messages[262], 86, 203, 33);
 
 			// The left soft key keeps this look and gender and starts the 20 point allocation.
-			if (keyState[0] > 0) {
-				keyState[0] = 0;
+			if (keyState[KEY_SOFT_LEFT] > 0) {
+				keyState[KEY_SOFT_LEFT] = 0;
 				gameMode = 7;
 				genderChoice = cursor;
 				cursor = 0;
@@ -2670,8 +2669,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				break;
 			}
 			// The right soft key goes back to name entry with an empty name.
-			if (keyState[1] > 0) {
-				keyState[1] = 0;
+			if (keyState[KEY_SOFT_RIGHT] > 0) {
+				keyState[KEY_SOFT_RIGHT] = 0;
 				cursor = 0;
 				playerName = "";
 				gameMode = 25;
@@ -2724,13 +2723,13 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * '*' (16) sends the message and '#' (17) cancels. Money and avatars are granted only when
+	 * '*' sends the message and '#' cancels. Money and avatars are granted only when
 	 * sendSms returns true. A failed or cancelled next-week prompt saves and returns to the main
 	 * menu.
 	 */
 	private void handlePurchasePrompt() {
-		if (keyState[16] > 0) {
-			keyState[16] = 0;
+		if (keyState[KEY_STAR] > 0) {
+			keyState[KEY_STAR] = 0;
 			if (smsMode == 1) {
 				if (sendSms("100000000", "SERVICE_CODE,GoodLuck!加qq群12300000获取更多游戏!")) {
 					money += 5;
@@ -2773,8 +2772,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			}
 		}
 
-		if (keyState[17] > 0) {
-			keyState[17] = 0;
+		if (keyState[KEY_POUND] > 0) {
+			keyState[KEY_POUND] = 0;
 			if (smsMode == 1) {
 				waitingInput = true;
 				gameMode = 3;
@@ -3030,14 +3029,14 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	 * Marks the direction keys and 2, 4, 6 and 8 as released, so one press moves a cursor once.
 	 */
 	private void clearKeys() {
-		keyState[2] = -1;
-		keyState[3] = -1;
-		keyState[4] = -1;
-		keyState[5] = -1;
-		keyState[8] = -1;
-		keyState[14] = -1;
-		keyState[10] = -1;
-		keyState[12] = -1;
+		keyState[KEY_UP] = -1;
+		keyState[KEY_DOWN] = -1;
+		keyState[KEY_LEFT] = -1;
+		keyState[KEY_RIGHT] = -1;
+		keyState[KEY_NUM2] = -1;
+		keyState[KEY_NUM8] = -1;
+		keyState[KEY_NUM4] = -1;
+		keyState[KEY_NUM6] = -1;
 	}
 
 	/**
@@ -3144,10 +3143,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 	private void handleShopInput() {
 		// Prices 10, 15, 25 and 5 match the labels drawn by drawSubMenu.
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1);
-		boolean keyPressedBack = (keyState[1] == 1);
-		boolean keyPressedLeft = (keyState[4] == 1) || (keyState[10] == 1);
-		boolean keyPressedRight = (keyState[5] == 1) || (keyState[12] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
+		boolean keyPressedBack = (keyState[KEY_SOFT_RIGHT] == 1);
+		boolean keyPressedLeft = (keyState[KEY_LEFT] == 1) || (keyState[KEY_NUM4] == 1);
+		boolean keyPressedRight = (keyState[KEY_RIGHT] == 1) || (keyState[KEY_NUM6] == 1);
 
 		if (keyPressedLeft && --cursor < 0)
 			cursor = 3;
@@ -3192,8 +3191,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			cursor = 0;
 		}
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
-		keyState[1] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+		keyState[KEY_SOFT_RIGHT] = 0;
 		clearKeys();
 	}
 
@@ -3219,10 +3218,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	 * Handles the keys on the date action screen.
 	 */
 	private void handleDateInput() {
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1);
-		boolean keyPressedBack = (keyState[1] == 1);
-		boolean keyPressedLeft = (keyState[4] == 1) || (keyState[10] == 1);
-		boolean keyPressedRight = (keyState[5] == 1) || (keyState[12] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
+		boolean keyPressedBack = (keyState[KEY_SOFT_RIGHT] == 1);
+		boolean keyPressedLeft = (keyState[KEY_LEFT] == 1) || (keyState[KEY_NUM4] == 1);
+		boolean keyPressedRight = (keyState[KEY_RIGHT] == 1) || (keyState[KEY_NUM6] == 1);
 		// option 4 does not exist
 		if (keyPressedLeft) {
 			if (--cursor < 1)
@@ -3241,8 +3240,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			if (responseCode == 200) {
 				responseCode = 0;
 				timeSlot++;
-				keyState[0] = keyState[11] = keyState[18] = 0;
-				keyState[1] = 0;
+				keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+				keyState[KEY_SOFT_RIGHT] = 0;
 				clearKeys();
 				return;
 			}
@@ -3318,8 +3317,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			cursor = 0;
 		}
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
-		keyState[1] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+		keyState[KEY_SOFT_RIGHT] = 0;
 		clearKeys();
 	}
 
@@ -3327,12 +3326,12 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	 * Handles the keys while talking to the girl (subMenuUsed: choosing a gift).
 	 */
 	private void drawChoiceMenu(Graphics g, boolean subMenuUsed) {
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1);
-		boolean keyPressedBack = (keyState[1] == 1);
-		boolean keyPressedLeft = (keyState[4] == 1) || (keyState[10] == 1);
-		boolean keyPressedRight = (keyState[5] == 1) || (keyState[12] == 1);
-		boolean keyPressedDown = (keyState[14] == 1) || (keyState[3] == 1);
-		boolean keyPressedUp = (keyState[8] == 1) || (keyState[2] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
+		boolean keyPressedBack = (keyState[KEY_SOFT_RIGHT] == 1);
+		boolean keyPressedLeft = (keyState[KEY_LEFT] == 1) || (keyState[KEY_NUM4] == 1);
+		boolean keyPressedRight = (keyState[KEY_RIGHT] == 1) || (keyState[KEY_NUM6] == 1);
+		boolean keyPressedDown = (keyState[KEY_NUM8] == 1) || (keyState[KEY_DOWN] == 1);
+		boolean keyPressedUp = (keyState[KEY_NUM2] == 1) || (keyState[KEY_UP] == 1);
 
 		// Switches to track 1 once; on later frames it is already playing.
 		if (musicOn && musicTrack != 1) {
@@ -3415,13 +3414,13 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			cursor = 0;
 		}
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
-		keyState[1] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+		keyState[KEY_SOFT_RIGHT] = 0;
 		clearKeys();
 	}
 
 	private void handleEndingInput() {
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
 
 		if (keyPressed) {
 			cursor++;
@@ -3437,8 +3436,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			}
 		}
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
-		keyState[1] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+		keyState[KEY_SOFT_RIGHT] = 0;
 		clearKeys();
 	}
 
@@ -3446,12 +3445,12 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	 * Handles the keys on the map and at the places.
 	 */
 	private void handleDayInput() {
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1);
-		boolean keyPressedBack = (keyState[1] == 1);
-		boolean keyPressedLeft = (keyState[4] == 1) || (keyState[10] == 1);
-		boolean keyPressedRight = (keyState[5] == 1) || (keyState[12] == 1);
-		boolean keyPressedUp = (keyState[2] == 1) || (keyState[8] == 1);
-		boolean keyPressedDown = (keyState[3] == 1) || (keyState[14] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
+		boolean keyPressedBack = (keyState[KEY_SOFT_RIGHT] == 1);
+		boolean keyPressedLeft = (keyState[KEY_LEFT] == 1) || (keyState[KEY_NUM4] == 1);
+		boolean keyPressedRight = (keyState[KEY_RIGHT] == 1) || (keyState[KEY_NUM6] == 1);
+		boolean keyPressedUp = (keyState[KEY_UP] == 1) || (keyState[KEY_NUM2] == 1);
+		boolean keyPressedDown = (keyState[KEY_DOWN] == 1) || (keyState[KEY_NUM8] == 1);
 
 		// half an hour passes every three minutes
 		if (System.currentTimeMillis() > lastDayStamp + 180000L) {
@@ -3507,8 +3506,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				} else if (profileState == 2) {
 					// Left or up steps back through the 12 cards and right or down steps forward,
 					// wrapping at both ends.
-					if (keyState[4] <= 0 && keyState[2] <= 0 && keyState[10] <= 0 && keyState[8] <= 0) {
-						if (keyState[5] > 0 || keyState[3] > 0 || keyState[14] > 0 || keyState[12] > 0) {
+					if (keyState[KEY_LEFT] <= 0 && keyState[KEY_UP] <= 0 && keyState[KEY_NUM4] <= 0
+							&& keyState[KEY_NUM2] <= 0) {
+						if (keyState[KEY_RIGHT] > 0 || keyState[KEY_DOWN] > 0 || keyState[KEY_NUM8] > 0
+								|| keyState[KEY_NUM6] > 0) {
 							selectedGirl++;
 							if (selectedGirl > 11)
 								selectedGirl = 0;
@@ -3525,8 +3526,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 					|| keyPressedDown) {
 				waitingInput = false;
 			}
-			keyState[0] = keyState[11] = keyState[18] = 0;
-			keyState[1] = 0;
+			keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+			keyState[KEY_SOFT_RIGHT] = 0;
 			clearKeys();
 			return;
 		}
@@ -3650,13 +3651,13 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			}
 		}
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
-		keyState[1] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+		keyState[KEY_SOFT_RIGHT] = 0;
 		clearKeys();
 	}
 
 	private void handleLanguageSelect() {
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
 
 		final String LANG_CODES[] = { "fr", "de", "en", "es", "it", "pt" };
 
@@ -3669,17 +3670,17 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			cursor = 0;
 		}
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
 		clearKeys();
 	}
 
 	private void handleMainMenu() {
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1);
-		boolean isBackPressed = (keyState[1] == 1);
-		boolean keyPressedUp = (keyState[8] == 1) || (keyState[2] == 1);
-		boolean keyPressedLeft = (keyState[4] == 1) || (keyState[10] == 1);
-		boolean keyPressedRight = (keyState[5] == 1) || (keyState[12] == 1);
-		boolean keyPressedDown = (keyState[14] == 1) || (keyState[3] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
+		boolean isBackPressed = (keyState[KEY_SOFT_RIGHT] == 1);
+		boolean keyPressedUp = (keyState[KEY_NUM2] == 1) || (keyState[KEY_UP] == 1);
+		boolean keyPressedLeft = (keyState[KEY_LEFT] == 1) || (keyState[KEY_NUM4] == 1);
+		boolean keyPressedRight = (keyState[KEY_RIGHT] == 1) || (keyState[KEY_NUM6] == 1);
+		boolean keyPressedDown = (keyState[KEY_NUM8] == 1) || (keyState[KEY_DOWN] == 1);
 
 		if (musicOn && !musicLoaded) {
 			soundPlayer.stop(musicTrack);
@@ -3801,16 +3802,16 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			menuState = 0;
 		}
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
-		keyState[1] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+		keyState[KEY_SOFT_RIGHT] = 0;
 		clearKeys();
 	}
 
 	private void handleGirlSelect() {
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1);
-		boolean keyPressedBack = (keyState[1] == 1);
-		boolean keyPressedLeft = (keyState[4] == 1) || (keyState[10] == 1);
-		boolean keyPressedRight = (keyState[5] == 1) || (keyState[12] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
+		boolean keyPressedBack = (keyState[KEY_SOFT_RIGHT] == 1);
+		boolean keyPressedLeft = (keyState[KEY_LEFT] == 1) || (keyState[KEY_NUM4] == 1);
+		boolean keyPressedRight = (keyState[KEY_RIGHT] == 1) || (keyState[KEY_NUM6] == 1);
 
 		// selecting 0 shows the help text until fire or back; 1 picks among the 12 entries.
 		if (selecting == 1) {
@@ -3829,18 +3830,18 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		} else if (keyPressed || keyPressedBack)
 			selecting = 1;
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
-		keyState[1] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+		keyState[KEY_SOFT_RIGHT] = 0;
 		clearKeys();
 	}
 
 	private void handleStatAllocate() {
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1);
-		boolean keyPressedBack = (keyState[1] == 1);
-		boolean keyPressedLeft = (keyState[4] == 1) || (keyState[10] == 1);
-		boolean keyPressedRight = (keyState[5] == 1) || (keyState[12] == 1);
-		boolean keyPressedUp = (keyState[2] == 1) || (keyState[8] == 1);
-		boolean keyPressedDown = (keyState[3] == 1) || (keyState[14] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
+		boolean keyPressedBack = (keyState[KEY_SOFT_RIGHT] == 1);
+		boolean keyPressedLeft = (keyState[KEY_LEFT] == 1) || (keyState[KEY_NUM4] == 1);
+		boolean keyPressedRight = (keyState[KEY_RIGHT] == 1) || (keyState[KEY_NUM6] == 1);
+		boolean keyPressedUp = (keyState[KEY_UP] == 1) || (keyState[KEY_NUM2] == 1);
+		boolean keyPressedDown = (keyState[KEY_DOWN] == 1) || (keyState[KEY_NUM8] == 1);
 
 		// Three rows: 0 witPoints, 1 kindPoints, 2 charmPoints, each from 0 to 10, taken from the
 		// 20 in pointsLeft.
@@ -3948,14 +3949,14 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			pointsLeft = 0;
 		}
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
-		keyState[1] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+		keyState[KEY_SOFT_RIGHT] = 0;
 		clearKeys();
 	}
 
 	private void handleIntroInput() {
-		boolean keyPressed = (keyState[18] == 1) || (keyState[0] == 1) || (keyState[11] == 1)
-				|| (keyState[1] == 1);
+		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1)
+				|| (keyState[KEY_SOFT_RIGHT] == 1);
 
 		if (musicOn && !musicLoaded) {
 			soundPlayer.stop(musicTrack);
@@ -3978,8 +3979,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		// sceneTimer counts frames for the scripted scenes.
 		sceneTimer++;
 
-		keyState[0] = keyState[11] = keyState[18] = 0;
-		keyState[1] = 0;
+		keyState[KEY_SOFT_LEFT] = keyState[KEY_NUM5] = keyState[KEY_FIRE] = 0;
+		keyState[KEY_SOFT_RIGHT] = 0;
 		clearKeys();
 	}
 
