@@ -218,13 +218,13 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	private short prevMoney;
 	private short prevSincerity;
 	private short prevEnergy;
-	private short prevGirlScore;
+	private short prevAffection;
 	//true once more avatars were bought
 	private boolean extraAvatars;
 	//reference to the MIDlet
 	GameMidlet midlet;
 	//number of gifts bought of each kind
-	private byte[] spentPoints = new byte[] { 0, 0, 0, 0 };
+	private byte[] giftsHeld = new byte[] { 0, 0, 0, 0 };
 	BitmapFont textRenderer = null;
 	private boolean painting;
 	//the current SMS prompt: 0 none, 1 money, 2 next week, 3 more avatars
@@ -276,7 +276,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		prevWarmth = 0;
 		prevEnergy = 0;
 		prevMoney = 0;
-		prevGirlScore = 0;
+		prevAffection = 0;
 		energy = 0;
 		money = 0;
 		girlTable = null;
@@ -575,7 +575,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		textRenderer.drawItem(g, i - 35, j - 3, v);
 	}
 
-	private void drawSubMenu(Graphics g) {
+	private void drawShop(Graphics g) {
 		sprites[16].drawAt(g, 0, 0);
 		drawBar(g, 30, 80, 120, 40, 0xFFFFFF, 100);
 		for (byte i = 0; i < 4; i++) {
@@ -702,7 +702,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		drawClock(g, 0, 0);
 	}
 
-	private void drawMainStats(Graphics g, boolean usingPoints) {
+	private void drawTalkScreen(Graphics g, boolean choosingGift) {
 		sprites[21].drawAt(g, 0, 0);
 		g.setColor(0xFFFFFF);
 		g.fillRect(5, 10, 166, 37);
@@ -727,10 +727,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		g.drawString(textRenderer.messages[2], 20, 203, 33);
 		g.drawString(textRenderer.messages[5], 156, 203, 33);
 
-		if (usingPoints) {
+		if (choosingGift) {
 			drawBar(g, 81, 120, 80, 11, 0xFFFFFF, 100);
 			for (byte i = 0; i < 4; i++) {
-				textRenderer.drawLabel(g, 87 + 20 * i, 121, "" + spentPoints[i]);
+				textRenderer.drawLabel(g, 87 + 20 * i, 121, "" + giftsHeld[i]);
 			}
 			for (byte i = 0; i < 4; i++) {
 				if (cursor == i) {
@@ -758,7 +758,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			textRenderer.drawItem(g, 10, 32, responseCode + 1);
 	}
 
-	private void drawStageDialog(Graphics g) {
+	private void drawEnding(Graphics g) {
 		// cursor 0 shows the answer that started the ending, 1 the ending reached through her, and
 		// 10 the screen shown when the month is over.
 		if (cursor == 0) {
@@ -955,16 +955,16 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			for (byte i = 0; i < 4; i++) {
 				sprites[22].drawFrame(g, 15 + 20 * i, 128, i);
 			}
-			textRenderer.drawLabel(g, -67, 150, "" + spentPoints[0]);
-			textRenderer.drawLabel(g, -47, 150, "" + spentPoints[1]);
-			textRenderer.drawLabel(g, -27, 150, "" + spentPoints[2]);
-			textRenderer.drawLabel(g, -7, 150, "" + spentPoints[3]);
+			textRenderer.drawLabel(g, -67, 150, "" + giftsHeld[0]);
+			textRenderer.drawLabel(g, -47, 150, "" + giftsHeld[1]);
+			textRenderer.drawLabel(g, -27, 150, "" + giftsHeld[2]);
+			textRenderer.drawLabel(g, -7, 150, "" + giftsHeld[3]);
 		} else if (profileState == 2) {
 			drawGirlCard(g);
 		}
 	}
 
-	private void drawTimeSlot(Graphics g) {
+	private void drawOpeningHours(Graphics g) {
 		int aPosition = 60;
 		short[][] strings = new short[][] { { 92, 93, 77 }, { 94, 96, 77 }, { 98, 100, 77 }, { 93, 67, 77 },
 				{ 102, 104, 77 }, { 106, 107, 77 }, { 108, 110, 112 }, { 114, 115, 116 } };
@@ -1305,7 +1305,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			g.drawString(textRenderer.messages[89], 88, 153, 33);
 			break;
 		case 3: // opening hours
-			drawTimeSlot(g);
+			drawOpeningHours(g);
 			break;
 		case 4: // not enough money
 			g.setClip(0, 0, 176, 208);
@@ -1315,7 +1315,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		case 8:
 			if (messageTimer == 1)
 				drawStatDiff(g, prevCharm, prevWit, prevHumor, prevKind, prevSincerity, prevWarmth, prevEnergy,
-						prevMoney, prevGirlScore);
+						prevMoney, prevAffection);
 			break;
 		case 16: // too late or not enough energy
 			g.setClip(0, 0, 176, 208);
@@ -1337,11 +1337,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The my* parameters, newMoney and newGirlScore hold the values from before the action; the
-	 * fields hold the current ones.
+	 * The my* parameters hold the values from before the action; the fields hold the current ones.
 	 */
 	private void drawStatDiff(Graphics g, short myCharm, short myWit, short myHumor, short myKind,
-			short mySincerity, short myWarmth, short myEnergy, short newMoney, short newGirlScore) {
+			short mySincerity, short myWarmth, short myEnergy, short myMoney, short myAffection) {
 		int x1 = 20;
 		int y1 = 45;
 		// There is one row for energy, which is always shown, plus one per changed value. For
@@ -1360,9 +1359,9 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			vPos++;
 		if (myWarmth != statWarmth)
 			vPos++;
-		if (newMoney != money)
+		if (myMoney != money)
 			vPos++;
-		if (newGirlScore != girlTable[selectedGirl][7])
+		if (myAffection != girlTable[selectedGirl][7])
 			vPos++;
 
 		drawBar(g, x1, 35, 110, 20 * vPos + 10, 0xFFFFFF, 100);
@@ -1436,22 +1435,22 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			y1 += 20;
 		}
 
-		if (newMoney != money) {
+		if (myMoney != money) {
 			textRenderer.drawItem(g, x1 - 75, y1, 207);
-			textRenderer.drawLabel(g, x1 - 43, y1, ":" + newMoney);
+			textRenderer.drawLabel(g, x1 - 43, y1, ":" + myMoney);
 			textRenderer.drawLabel(g, x1 + 4, y1, "" + money);
-			if (money >= newMoney)
+			if (money >= myMoney)
 				sprites[19].drawFrame(g, x1 + 60, y1 - 10, 16);
 			else
 				sprites[19].drawFrame(g, x1 + 60, y1 - 10, 6);
 			y1 += 20;
 		}
 
-		if (newGirlScore != girlTable[selectedGirl][7]) {
+		if (myAffection != girlTable[selectedGirl][7]) {
 			sprites[25].drawFrame(g, x1 + 14, y1 - 3, 0);
-			textRenderer.drawLabel(g, x1 - 43, y1, ":" + newGirlScore);
+			textRenderer.drawLabel(g, x1 - 43, y1, ":" + myAffection);
 			textRenderer.drawLabel(g, x1 + 4, y1, "" + girlTable[selectedGirl][7]);
-			if (girlTable[selectedGirl][7] >= newGirlScore)
+			if (girlTable[selectedGirl][7] >= myAffection)
 				sprites[19].drawFrame(g, x1 + 60, y1 - 10, 16);
 			else
 				sprites[19].drawFrame(g, x1 + 60, y1 - 10, 6);
@@ -1668,10 +1667,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				for (byte i = 0; i < 4; i++) {
 					sprites[22].drawFrame(g, 15 + 20 * i, 128, i);
 				}
-				textRenderer.drawLabel(g, 23, 150, "" + spentPoints[0]);
-				textRenderer.drawLabel(g, 43, 150, "" + spentPoints[1]);
-				textRenderer.drawLabel(g, 63, 150, "" + spentPoints[2]);
-				textRenderer.drawLabel(g, 83, 150, "" + spentPoints[3]);
+				textRenderer.drawLabel(g, 23, 150, "" + giftsHeld[0]);
+				textRenderer.drawLabel(g, 43, 150, "" + giftsHeld[1]);
+				textRenderer.drawLabel(g, 63, 150, "" + giftsHeld[2]);
+				textRenderer.drawLabel(g, 83, 150, "" + giftsHeld[3]);
 				textRenderer.drawItem(g, 60, 170, 5);
 				textRenderer.drawItem(g, 60, 180, 217);
 				textRenderer.drawItem(g, 60, 190, 11);
@@ -1883,7 +1882,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		// This is rolled on every call but only used by the gift hint.
 		byte weakness = (byte) randomInt(4);
 
-		// mode is the talk cursor of drawChoiceMenu (0, 2 or 3), 4 for the greeting, or 1 for a
+		// mode is the talk cursor of handleTalkInput (0, 2 or 3), 4 for the greeting, or 1 for a
 		// gift with arg as its kind.
 		if (mode == 0) {
 			if (girlScores[g] <= 1500)
@@ -1922,7 +1921,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		if (mode == 1) {
 			if (girlScores[g] <= 3500)
 				return lowScore;
-			// At 3500 or below every gift gets text 138, and drawChoiceMenu then keeps the gift.
+			// At 3500 or below every gift gets text 138, and handleTalkInput then keeps the gift.
 			if (arg == girlTable[g][6]) {
 				// the right gift works only once
 				girlTable[g][6] = 7;
@@ -2208,7 +2207,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				dayCount = bytes[20];
 
 				for (int i = 0; i < 4; i++) {
-					spentPoints[i] = bytes[21 + i];
+					giftsHeld[i] = bytes[21 + i];
 				}
 
 				// Each entry takes nine bytes starting at byte 25, so entry i starts at 25 + 9 * i
@@ -2275,7 +2274,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 		// the game ends after 31 days
 		if (dayCount >= 31) {
-			// cursor 10 selects the end-of-month screen of drawStageDialog.
+			// cursor 10 selects the end-of-month screen of drawEnding.
 			cursor = 10;
 			gameMode = 5;
 			musicLoaded = false;
@@ -2400,13 +2399,13 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			break;
 
 		case 4:
-			drawChoiceMenu(g, false);
-			drawMainStats(g, false);
+			handleTalkInput(false);
+			drawTalkScreen(g, false);
 			break;
 
 		case 5:
 			handleEndingInput();
-			drawStageDialog(g);
+			drawEnding(g);
 			break;
 
 		case 7:
@@ -2416,12 +2415,12 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 		case 8:
 			handleShopInput();
-			drawSubMenu(g);
+			drawShop(g);
 			break;
 
 		case 9:
-			drawChoiceMenu(g, true);
-			drawMainStats(g, true);
+			handleTalkInput(true);
+			drawTalkScreen(g, true);
 			break;
 
 		case 10:
@@ -2837,7 +2836,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		prevWarmth = statWarmth;
 		prevEnergy = (short) energy;
 		prevMoney = money;
-		prevGirlScore = (short) girlTable[selectedGirl][7];
+		prevAffection = (short) girlTable[selectedGirl][7];
 
 		switch (pos) {
 		case 10:
@@ -3094,7 +3093,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				bytes[20] = dayCount;
 
 				for (int i = 0; i < 4; i++) {
-					bytes[21 + i] = spentPoints[i];
+					bytes[21 + i] = giftsHeld[i];
 				}
 
 				for (int i = 0; i < 12; i++) {
@@ -3142,7 +3141,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void handleShopInput() {
-		// Prices 10, 15, 25 and 5 match the labels drawn by drawSubMenu.
+		// Prices 10, 15, 25 and 5 match the labels drawn by drawShop.
 		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
 		boolean keyPressedBack = (keyState[KEY_SOFT_RIGHT] == 1);
 		boolean keyPressedLeft = (keyState[KEY_LEFT] == 1) || (keyState[KEY_NUM4] == 1);
@@ -3158,25 +3157,25 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				if (money < 10)
 					return;
 				money -= 10;
-				spentPoints[0]++;
+				giftsHeld[0]++;
 				break;
 			case 1:
 				if (money < 15)
 					return;
 				money -= 15;
-				spentPoints[1]++;
+				giftsHeld[1]++;
 				break;
 			case 2:
 				if (money < 25)
 					return;
 				money -= 25;
-				spentPoints[2]++;
+				giftsHeld[2]++;
 				break;
 			case 3:
 				if (money < 5)
 					return;
 				money -= 5;
-				spentPoints[3]++;
+				giftsHeld[3]++;
 				break;
 			default:
 				break;
@@ -3254,7 +3253,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			prevWarmth = statWarmth;
 			prevEnergy = (short) energy;
 			prevMoney = money;
-			prevGirlScore = (short) girlTable[selectedGirl][7];
+			prevAffection = (short) girlTable[selectedGirl][7];
 
 			// Every action adds 10 affection and lowers two stats by 20 per assigned point. For
 			// example, wit 5 and charm 8 take 260 from statCharm.
@@ -3323,9 +3322,9 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Handles the keys while talking to the girl (subMenuUsed: choosing a gift).
+	 * Handles the keys while talking to the girl or choosing a gift for her.
 	 */
-	private void drawChoiceMenu(Graphics g, boolean subMenuUsed) {
+	private void handleTalkInput(boolean choosingGift) {
 		boolean keyPressed = (keyState[KEY_FIRE] == 1) || (keyState[KEY_SOFT_LEFT] == 1) || (keyState[KEY_NUM5] == 1);
 		boolean keyPressedBack = (keyState[KEY_SOFT_RIGHT] == 1);
 		boolean keyPressedLeft = (keyState[KEY_LEFT] == 1) || (keyState[KEY_NUM4] == 1);
@@ -3356,14 +3355,14 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			cursor = 0;
 
 		if (keyPressed) {
-			if (subMenuUsed) {
+			if (choosingGift) {
 				// Only gifts the player holds can be given, and any answer other than 138 uses one
 				// up.
-				if (spentPoints[cursor] > 0) {
+				if (giftsHeld[cursor] > 0) {
 					gameMode = 4;
 					responseCode = pickResponse(selectedGirl, (byte) 1, cursor);
 					if (responseCode != 138)
-						spentPoints[cursor]--;
+						giftsHeld[cursor]--;
 					cursor = 0;
 					// Answer 196 (her favourite gift) adds 6 affection; 198 adds 2.
 					if (responseCode == 196)
@@ -3397,7 +3396,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		}
 
 		if (keyPressedBack) {
-			if (!subMenuUsed) {
+			if (!choosingGift) {
 				// Back leaves to place 5, where option 50 started the meeting.
 				stage = 5;
 				gameMode = 3;

@@ -31,6 +31,6 @@ public class GiftTest {
 		phone.press(RIGHT, RIGHT, FIRE);
 		assertEquals(198, phone.num("responseCode"));
 		assertEquals(8, ((byte[][]) phone.get("girlTable"))[0][7]);
-		assertEquals(0, ((byte[]) phone.get("spentPoints"))[1] + ((byte[]) phone.get("spentPoints"))[2]);
+		assertEquals(0, ((byte[]) phone.get("giftsHeld"))[1] + ((byte[]) phone.get("giftsHeld"))[2]);
 	}
 }

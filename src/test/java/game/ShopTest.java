@@ -18,7 +18,7 @@ public class ShopTest {
 		phone.waitMode(3);
 		assertEquals(6, phone.num("stage"));
 		assertEquals(45, phone.num("money"));
-		assertEquals(1, ((byte[]) phone.get("spentPoints"))[3]);
+		assertEquals(1, ((byte[]) phone.get("giftsHeld"))[3]);
 		phone.set("money", (short) 9);
 		phone.press(RIGHT, FIRE);
 		phone.waitMode(8);
