@@ -356,27 +356,27 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	 * Re-rolls one girl of the group of six starting at the given index when she
 	 * looks like or is named like another one.
 	 */
-	private boolean ensureUniqueEntries(int girlId) {
+	private boolean ensureUniqueEntries(int first) {
 		// Looks are columns 1 to 3 and the name index is column 4. Column 8 is not compared.
-		for (int contador = girlId; contador < girlId + 6; contador++) {
-			byte traits1 = girlTable[contador][1];
-			byte traits2 = girlTable[contador][2];
-			byte traits3 = girlTable[contador][3];
-			byte traits4 = girlTable[contador][4];
-			for (int otherContador = girlId; otherContador < girlId + 6; otherContador++) {
-				if (otherContador == contador)
+		for (int girl = first; girl < first + 6; girl++) {
+			byte head = girlTable[girl][1];
+			byte hair = girlTable[girl][2];
+			byte eyes = girlTable[girl][3];
+			byte name = girlTable[girl][4];
+			for (int other = first; other < first + 6; other++) {
+				if (other == girl)
 					continue;
-				if (traits1 == girlTable[otherContador][1] && traits2 == girlTable[otherContador][2]
-						&& traits3 == girlTable[otherContador][3]) {
-					girlTable[otherContador][1] = (byte) randomInt(3);
-					girlTable[otherContador][2] = (byte) randomInt(5);
-					girlTable[otherContador][3] = (byte) randomInt(3);
+				if (head == girlTable[other][1] && hair == girlTable[other][2]
+						&& eyes == girlTable[other][3]) {
+					girlTable[other][1] = (byte) randomInt(3);
+					girlTable[other][2] = (byte) randomInt(5);
+					girlTable[other][3] = (byte) randomInt(3);
 					// Only one clash is fixed per call; the caller repeats until a full pass finds
 					// none.
 					return false;
 				}
-				if (traits4 == girlTable[otherContador][4]) {
-					girlTable[otherContador][4] = (byte) randomInt(18);
+				if (name == girlTable[other][4]) {
+					girlTable[other][4] = (byte) randomInt(18);
 					return false;
 				}
 			}
@@ -557,22 +557,22 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void drawPanel(Graphics g, int i, int j, int k, int l, int v) {
-		g.setClip(i - 12, j - 1, k + 32, l);
+	private void drawPanel(Graphics g, int x, int y, int width, int height, int textId) {
+		g.setClip(x - 12, y - 1, width + 32, height);
 		g.setColor(0xFFFFFF);
-		g.fillRect(i - 12, j, k + 32, l);
+		g.fillRect(x - 12, y, width + 32, height);
 		g.setColor(0x000000);
-		g.drawRect(i - 12, j - 1, k + 32, l);
-		textRenderer.drawItem(g, i - 80, j - 4, v);
+		g.drawRect(x - 12, y - 1, width + 32, height);
+		textRenderer.drawItem(g, x - 80, y - 4, textId);
 	}
 
-	private void drawWidePanel(Graphics g, int i, int j, int k, int l, int v) {
-		g.setClip(i - 12, j - 1, k + 30, l);
+	private void drawWidePanel(Graphics g, int x, int y, int width, int height, int textId) {
+		g.setClip(x - 12, y - 1, width + 30, height);
 		g.setColor(0xFFFFFF);
-		g.fillRect(i - 12, j, k + 30, l);
+		g.fillRect(x - 12, y, width + 30, height);
 		g.setColor(0x000000);
-		g.drawRect(i - 12, j - 1, k + 30, l);
-		textRenderer.drawItem(g, i - 35, j - 3, v);
+		g.drawRect(x - 12, y - 1, width + 30, height);
+		textRenderer.drawItem(g, x - 35, y - 3, textId);
 	}
 
 	private void drawShop(Graphics g) {
@@ -618,14 +618,14 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 	private void drawDayBadge(Graphics g, int x1, int y1) {
 		byte dayNo;
-		int spriteNo = 1;
+		int month = 1;
 		// The calendar starts on day 15: dayCount 0 to 16 shows days 15 to 31 with item 204, and
 		// later counts show day dayCount - 16 with item 205.
 		if (dayCount <= 31 - 15) {
 			dayNo = (byte) (15 + dayCount);
 		} else {
 			dayNo = (byte) (dayCount - 31 + 15);
-			spriteNo = 2;
+			month = 2;
 		}
 
 		g.setClip(x1 + 12, y1, 51, 18);
@@ -634,7 +634,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		g.setColor(0x000000);
 		g.drawRect(x1 + 12, y1, 51, 17);
 		textRenderer.drawLabel(g, x1 - 40, y1, "" + dayNo + "日");
-		if (spriteNo == 1) {
+		if (month == 1) {
 			textRenderer.drawItem(g, x1 - 65, y1, 204);
 			// On days 20, 25 and 30 (dayCount 5, 10 and 15) drawing this badge switches to the SMS
 			// prompt for the next week.
@@ -644,9 +644,9 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				smsMode = 2;
 			}
 		}
-		if (spriteNo == 2) {
+		if (month == 2) {
 			textRenderer.drawItem(g, x1 - 65, y1, 205);
-			if ((spriteNo + 1) % 5 == 0) {
+			if ((month + 1) % 5 == 0) {
 				waitingInput = false;
 				gameMode = 27;
 				smsMode = 2;
@@ -655,8 +655,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void drawActionScreen(Graphics g) {
-		byte[][] tempArray = new byte[][] { { -5, -15 }, { 45, -13 }, { 102, 10 }, { -7, 28 }, { 53, 41 }, { 7, 79 },
-				{ 51, 120 }, { 104, 82 } };
+		byte[][] iconPositions = new byte[][] { { -5, -15 }, { 45, -13 }, { 102, 10 }, { -7, 28 }, { 53, 41 },
+				{ 7, 79 }, { 51, 120 }, { 104, 82 } };
 
 		// After a date action the girl's answer 200 is shown first; the next confirm in
 		// handleDateInput clears it.
@@ -689,7 +689,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 		sprites[10].drawAt(g, 0, 0);
-		sprites[20].drawFrame(g, tempArray[cursor][0], tempArray[cursor][1], cursor);
+		sprites[20].drawFrame(g, iconPositions[cursor][0], iconPositions[cursor][1], cursor);
 		// 5 pixels per character plus a margin; texts 39 and 45 get 2 pixels less.
 		int i = textRenderer.messages[38 + cursor].length() * 5 + 2 + (cursor != 1 && cursor != 7 ? 0 : -2);
 		drawPanel(g, (176 - i) / 2, 191, i, 12, 38 + cursor);
@@ -819,32 +819,32 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void drawBar(Graphics g, int i, int j, int k, int l, int m, int percentage) {
-		g.setClip(i + 2, 0 + j - 1, k + 2, l + 2);
-		g.setColor(m);
-		g.fillRect(i + 2, 0 + j, k * percentage / 100, l);
+	private void drawBar(Graphics g, int x, int y, int width, int height, int color, int percentage) {
+		g.setClip(x + 2, y - 1, width + 2, height + 2);
+		g.setColor(color);
+		g.fillRect(x + 2, y, width * percentage / 100, height);
 		g.setColor(0x000000);
-		g.drawRect(i + 2, 0 + j, k, l);
+		g.drawRect(x + 2, y, width, height);
 	}
 
 	private void drawEventScreen(Graphics g) {
-		int a;
-		byte[][] tempArray = new byte[][] { { -5, -16 }, { 45, -13 }, { 102, 10 }, { -7, 28 }, { 52, 41 }, { 7, 79 },
-				{ 51, 120 }, { 104, 82 } };
+		int width;
+		byte[][] iconPositions = new byte[][] { { -5, -16 }, { 45, -13 }, { 102, 10 }, { -7, 28 }, { 52, 41 },
+				{ 7, 79 }, { 51, 120 }, { 104, 82 } };
 		// Text ids of the option names per place and option, for the options before the leave
 		// option.
-		short[][] optionStrings = new short[][] { { 46, (short) (46 + 1), 0 }, { (short) (46 + 2), (short) (46 + 3), 0 },
-				{ (short) (46 + 4), (short) (46 + 5), 0 },
-				{ (short) (46 + 1), (short) (46 + 8), 0 }, { (short) (46 + 6), (short) (46 + 7), 0 },
-				{ (short) (46 + 8), (short) (46 + 9), 0 },
-				{ (short) (46 + 10), (short) (46 + 11), (short) (46 + 12) },
-				{ (short) (46 + 8), (short) (46 + 1), (short) (46 + 13) } };
+		short[][] optionStrings = new short[][] { { 46, 46 + 1, 0 }, { 46 + 2, 46 + 3, 0 },
+				{ 46 + 4, 46 + 5, 0 },
+				{ 46 + 1, 46 + 8, 0 }, { 46 + 6, 46 + 7, 0 },
+				{ 46 + 8, 46 + 9, 0 },
+				{ 46 + 10, 46 + 11, 46 + 12 },
+				{ 46 + 8, 46 + 1, 46 + 13 } };
 
 		if (stage == 0) {
 			sprites[10].drawAt(g, 0, 0);
-			sprites[20].drawFrame(g, tempArray[cursor][0], tempArray[cursor][1], cursor);
-			a = textRenderer.messages[38 + cursor].length() * 5 + 4;
-			drawPanel(g, (176 - a) / 2, 191, a, 12, 38 + cursor);
+			sprites[20].drawFrame(g, iconPositions[cursor][0], iconPositions[cursor][1], cursor);
+			width = textRenderer.messages[38 + cursor].length() * 5 + 4;
+			drawPanel(g, (176 - width) / 2, 191, width, 12, 38 + cursor);
 		} else {
 			sprites[10 + stage].drawAt(g, 0, 0);
 			if (stage == 2) {
@@ -864,14 +864,14 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			drawStageSprite(g);
 			// The leave option always shows text 277, sized by the length of text 5.
 			if (cursor == STAGE_OPTIONS[stage] - 1) {
-				a = textRenderer.messages[5].length() * 5 + 3;
-				drawPanel(g, (176 - a) / 2, 191, a, 12, 277);
+				width = textRenderer.messages[5].length() * 5 + 3;
+				drawPanel(g, (176 - width) / 2, 191, width, 12, 277);
 			} else if (stage == 1 && cursor == 2) {
-				a = textRenderer.messages[266].length() * 5 + 2;
-				drawPanel(g, (176 - a) / 2, 191, a, 12, 266);
+				width = textRenderer.messages[266].length() * 5 + 2;
+				drawPanel(g, (176 - width) / 2, 191, width, 12, 266);
 			} else {
-				a = textRenderer.messages[optionStrings[stage - 1][cursor]].length() * 5 + 2;
-				drawPanel(g, (176 - a) / 2, 191, a, 12, optionStrings[stage - 1][cursor]);
+				width = textRenderer.messages[optionStrings[stage - 1][cursor]].length() * 5 + 2;
+				drawPanel(g, (176 - width) / 2, 191, width, 12, optionStrings[stage - 1][cursor]);
 			}
 		}
 
@@ -965,30 +965,30 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void drawOpeningHours(Graphics g) {
-		int aPosition = 60;
-		short[][] strings = new short[][] { { 92, 93, 77 }, { 94, 96, 77 }, { 98, 100, 77 }, { 93, 67, 77 },
+		int firstBuildingText = 60;
+		short[][] optionTexts = new short[][] { { 92, 93, 77 }, { 94, 96, 77 }, { 98, 100, 77 }, { 93, 67, 77 },
 				{ 102, 104, 77 }, { 106, 107, 77 }, { 108, 110, 112 }, { 114, 115, 116 } };
 		// On the map each building has two text lines, 60 + cursor * 2 and the next one.
 		if (stage == 0) {
 			drawBar(g, 10, 65, 156, 60, 0xFFFFFF, 100);
-			textRenderer.drawAlignedItem(g, 0, 70, aPosition + cursor * 2, 2);
-			textRenderer.drawAlignedItem(g, 0, 82, aPosition + cursor * 2 + 1, 2);
+			textRenderer.drawAlignedItem(g, 0, 70, firstBuildingText + cursor * 2, 2);
+			textRenderer.drawAlignedItem(g, 0, 82, firstBuildingText + cursor * 2 + 1, 2);
 		} else {
-			int tempInt = strings[stage - 1][1] - strings[stage - 1][0];
+			int gap = optionTexts[stage - 1][1] - optionTexts[stage - 1][0];
 
 			drawBar(g, 10, 65, 156, 60, 0xFFFFFF, 100);
 			// A gap of 2 between the first two ids marks two-line texts, drawn as id and id + 1.
-			if (tempInt == 2) {
+			if (gap == 2) {
 				if (cursor == STAGE_OPTIONS[stage] - 1) {
 					textRenderer.drawAlignedItem(g, 0, -18, 77, 3);
 				} else {
-					textRenderer.drawAlignedItem(g, 0, 70, strings[stage - 1][cursor], 2);
-					textRenderer.drawAlignedItem(g, 0, 82, strings[stage - 1][cursor] + 1, 2);
+					textRenderer.drawAlignedItem(g, 0, 70, optionTexts[stage - 1][cursor], 2);
+					textRenderer.drawAlignedItem(g, 0, 82, optionTexts[stage - 1][cursor] + 1, 2);
 				}
 			} else if (cursor == STAGE_OPTIONS[stage] - 1) {
 				textRenderer.drawAlignedItem(g, 0, -18, 77, 3);
 			} else {
-				textRenderer.drawAlignedItem(g, 0, -18, strings[stage - 1][cursor], 3);
+				textRenderer.drawAlignedItem(g, 0, -18, optionTexts[stage - 1][cursor], 3);
 			}
 
 			// Home and the leave option show no opening hours.
@@ -1149,25 +1149,25 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		g.drawString(textRenderer.messages[5], 156, 203, 33);
 	}
 
-	private void drawGirlPortrait(Graphics g, int i, int j, byte pos) {
-		g.setClip(i, j, 85, 120);
+	private void drawGirlPortrait(Graphics g, int x, int y, byte girl) {
+		g.setClip(x, y, 85, 120);
 		// Group 0 uses sprites 2 to 5 and names 0 to 17; group 1 uses sprites 6 to 9 and names 18
 		// to 35.
-		if (girlTable[pos][0] == 0) {
-			sprites[2].drawFrame(g, i + 2, j + 56, girlTable[pos][8]);
-			sprites[3].drawFrame(g, i + 8, j + 17, girlTable[pos][1]);
-			sprites[4].drawFrame(g, i + 10, j + 28, girlTable[pos][3]);
-			sprites[5].drawFrame(g, i, j, girlTable[pos][2]);
-			textRenderer.drawLabel(g, i + 12 - 75, j + 98, GIRL_NAMES[girlTable[pos][4]]);
+		if (girlTable[girl][0] == 0) {
+			sprites[2].drawFrame(g, x + 2, y + 56, girlTable[girl][8]);
+			sprites[3].drawFrame(g, x + 8, y + 17, girlTable[girl][1]);
+			sprites[4].drawFrame(g, x + 10, y + 28, girlTable[girl][3]);
+			sprites[5].drawFrame(g, x, y, girlTable[girl][2]);
+			textRenderer.drawLabel(g, x + 12 - 75, y + 98, GIRL_NAMES[girlTable[girl][4]]);
 		} else {
-			sprites[6].drawFrame(g, i - 3, j + 54, girlTable[pos][8]);
-			sprites[7].drawFrame(g, i + 8, j + 16, girlTable[pos][1]);
-			sprites[8].drawFrame(g, i + 11, j + 36, girlTable[pos][3]);
+			sprites[6].drawFrame(g, x - 3, y + 54, girlTable[girl][8]);
+			sprites[7].drawFrame(g, x + 8, y + 16, girlTable[girl][1]);
+			sprites[8].drawFrame(g, x + 11, y + 36, girlTable[girl][3]);
 			// Hair frame 5 means no hair sprite, since sprite 9 has frames 0 to 4.
-			if (girlTable[pos][2] != 5) {
-				sprites[9].drawFrame(g, i, j + 10, girlTable[pos][2]);
+			if (girlTable[girl][2] != 5) {
+				sprites[9].drawFrame(g, x, y + 10, girlTable[girl][2]);
 			}
-			textRenderer.drawLabel(g, i + 12 - 75, j + 93, GIRL_NAMES[18 + girlTable[pos][4]]);
+			textRenderer.drawLabel(g, x + 12 - 75, y + 93, GIRL_NAMES[18 + girlTable[girl][4]]);
 		}
 	}
 
@@ -1345,26 +1345,26 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		int y1 = 45;
 		// There is one row for energy, which is always shown, plus one per changed value. For
 		// example, three changes give a panel 20 * 4 + 10 = 90 pixels high.
-		byte vPos = 1;
+		byte rows = 1;
 
 		if (myCharm != statCharm)
-			vPos++;
+			rows++;
 		if (myWit != statWit)
-			vPos++;
+			rows++;
 		if (myHumor != statHumor)
-			vPos++;
+			rows++;
 		if (myKind != statKind)
-			vPos++;
+			rows++;
 		if (mySincerity != statSincerity)
-			vPos++;
+			rows++;
 		if (myWarmth != statWarmth)
-			vPos++;
+			rows++;
 		if (myMoney != money)
-			vPos++;
+			rows++;
 		if (myAffection != girlTable[selectedGirl][7])
-			vPos++;
+			rows++;
 
-		drawBar(g, x1, 35, 110, 20 * vPos + 10, 0xFFFFFF, 100);
+		drawBar(g, x1, 35, 110, 20 * rows + 10, 0xFFFFFF, 100);
 
 		// each changed value is shown with its previous and new state
 		if (myCharm != statCharm) {
@@ -1813,7 +1813,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void drawHeartMeter(Graphics g, int prct, boolean soundOn) {
+	private void drawHeartMeter(Graphics g, int percent, boolean soundOn) {
 		int colorDown = 0x8E8E8E;
 		int colorUp = 0xCE000B;
 		g.setClip(0, 0, 176, 208);
@@ -1828,7 +1828,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		} else {
 			int i;
 			// One bar per 10 percent, so volume 40 fills four of ten.
-			for (i = 0; i < prct / 10; i++) {
+			for (i = 0; i < percent / 10; i++) {
 				g.setColor(colorUp);
 				g.fillRect(50 + 7 * i, 145 - 3 * i, 5, 5 + 3 * i);
 				g.setColor(0x000000);
@@ -1864,7 +1864,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Picks the text id of the girl's answer. A higher score gives better answers.
 	 */
-	private short pickResponse(byte g, byte mode, byte arg) {
+	private short pickResponse(byte girl, byte mode, byte giftKind) {
 		final short FIRST_TEXT = 122;
 		final short giftLoved = (short) (FIRST_TEXT + 74);
 		final short giftLiked = (short) (FIRST_TEXT + 76);
@@ -1874,73 +1874,73 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		// 122, 124 up to 132.
 		int step = 2;
 
-		short[] stringTable = new short[] { 122, 6 };
-		short[] stringTable2 = new short[] { 134, 6 };
-		short[] stringTable3 = new short[] { 146, 5 };
-		short[] stringTable4 = new short[] { 156, 5 };
-		short[] stringTable5 = new short[] { 166, 8 };
+		short[] answersTo1500 = new short[] { 122, 6 };
+		short[] answersTo3500 = new short[] { 134, 6 };
+		short[] answersTo5000 = new short[] { 146, 5 };
+		short[] answersAbove5000 = new short[] { 156, 5 };
+		short[] chatsAbove3500 = new short[] { 166, 8 };
 		// This is rolled on every call but only used by the gift hint.
 		byte weakness = (byte) randomInt(4);
 
 		// mode is the talk cursor of handleTalkInput (0, 2 or 3), 4 for the greeting, or 1 for a
-		// gift with arg as its kind.
+		// gift of kind giftKind.
 		if (mode == 0) {
-			if (girlScores[g] <= 1500)
-				return (short) (stringTable[0] + randomInt(stringTable[1]) * step);
-			if (girlScores[g] <= 3500)
-				return (short) (stringTable2[0] + randomInt(stringTable2[1]) * step);
+			if (girlScores[girl] <= 1500)
+				return (short) (answersTo1500[0] + randomInt(answersTo1500[1]) * step);
+			if (girlScores[girl] <= 3500)
+				return (short) (answersTo3500[0] + randomInt(answersTo3500[1]) * step);
 			// Above 3500, five chats in six pick one of eight lines; the rest give a hint.
 			if (randomInt(6) != 3)
-				return (short) (stringTable5[0] + randomInt(stringTable5[1]) * step);
+				return (short) (chatsAbove3500[0] + randomInt(chatsAbove3500[1]) * step);
 			// hint about the gift she likes, or about one of her preferred stats
-			if (randomInt(2) == 0 || (girlTable[g][5] & 7) == 0) {
+			if (randomInt(2) == 0 || (girlTable[girl][5] & 7) == 0) {
 				// A gift hint re-rolls the favourite gift, and the hint text is picked by the new
 				// kind: 188 + 2 * kind.
-				girlTable[g][6] = weakness;
+				girlTable[girl][6] = weakness;
 				return (short) (188 + 2 * weakness);
 			}
 			// A stat hint picks a set bit among the three low preference bits. The check above
 			// guarantees one is set, so the loop ends.
 			byte i = (byte) randomInt(3);
-			for (byte mask = (byte) (1 << i); (mask & girlTable[g][5]) == 0; mask = (byte) (1 << i)) {
+			for (byte mask = (byte) (1 << i); (mask & girlTable[girl][5]) == 0; mask = (byte) (1 << i)) {
 				i = (byte) randomInt(3);
 			}
 			return (short) (182 + 2 * i);
 		}
 
 		if (mode == 4) {
-			if (girlScores[g] <= 1500)
-				return (short) (stringTable[0] + randomInt(stringTable[1]) * step);
-			if (girlScores[g] <= 3500)
-				return (short) (stringTable2[0] + randomInt(stringTable2[1]) * step);
-			if (girlScores[g] <= 5000)
-				return (short) (stringTable3[0] + randomInt(stringTable3[1]) * step);
-			return (short) (stringTable4[0] + randomInt(stringTable4[1]) * step);
+			if (girlScores[girl] <= 1500)
+				return (short) (answersTo1500[0] + randomInt(answersTo1500[1]) * step);
+			if (girlScores[girl] <= 3500)
+				return (short) (answersTo3500[0] + randomInt(answersTo3500[1]) * step);
+			if (girlScores[girl] <= 5000)
+				return (short) (answersTo5000[0] + randomInt(answersTo5000[1]) * step);
+			return (short) (answersAbove5000[0] + randomInt(answersAbove5000[1]) * step);
 		}
 
 		if (mode == 1) {
-			if (girlScores[g] <= 3500)
+			if (girlScores[girl] <= 3500)
 				return lowScore;
 			// At 3500 or below every gift gets text 138, and handleTalkInput then keeps the gift.
-			if (arg == girlTable[g][6]) {
+			if (giftKind == girlTable[girl][6]) {
 				// the right gift works only once
-				girlTable[g][6] = 7;
+				girlTable[girl][6] = 7;
 				return giftLoved;
 			}
 			return giftLiked;
 		}
 		// Above 5000, topic 2 returns text 200, which opens the date actions.
 		if (mode == 2) {
-			if (girlScores[g] <= 3500)
+			if (girlScores[girl] <= 3500)
 				return lowScore;
-			if (girlScores[g] <= 5000)
+			if (girlScores[girl] <= 5000)
 				return midScore;
 			return (short) (FIRST_TEXT + 78);
 		}
 
 		// Topic 3 returns 201, the ending, only from a score of 7500 up.
 		if (mode == 3) {
-			if (girlScores[g] < 7500)
+			if (girlScores[girl] < 7500)
 				return midScore;
 			return (short) (FIRST_TEXT + 79);
 		}
@@ -1969,8 +1969,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	 * Opening hours are given in half-hour slots, start included and end excluded, so 18 to 44
 	 * means 9:00 to 22:00. Options not listed are always open.
 	 */
-	private boolean isInTimeWindow(byte pos) {
-		switch (pos) {
+	private boolean isInTimeWindow(byte option) {
+		switch (option) {
 		case 10:
 		case 11:
 		case 12:
@@ -2010,8 +2010,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Money must be strictly above the threshold, so option 20 with exactly 5 is refused.
 	 */
-	private boolean isActionAvailable(byte pos) {
-		switch (pos) {
+	private boolean isActionAvailable(byte option) {
+		switch (option) {
 		case 20:
 		case 31:
 		case 81:
@@ -2796,22 +2796,22 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	}
 
 	public boolean sendSms(String MSISDN, String message) {
-		MessageConnection sc = null;
+		MessageConnection connection = null;
 		boolean success = true;
 
 		try {
 			String dest = "sms://" + MSISDN;
-			sc = (MessageConnection) Connector.open(dest);
-			TextMessage msg = (TextMessage) sc.newMessage(MessageConnection.TEXT_MESSAGE);
+			connection = (MessageConnection) Connector.open(dest);
+			TextMessage msg = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
 			msg.setAddress(dest);
 			msg.setPayloadText(message);
-			sc.send(msg);
+			connection.send(msg);
 		} catch (Throwable e) {
 			success = false;
 		}
-		if (sc != null)
+		if (connection != null)
 			try {
-				sc.close();
+				connection.close();
 			} catch (Exception e) {
 				return false;
 			}
@@ -2825,7 +2825,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	 * Applies the action chosen at a place (stage * 10 + option) to the stats,
 	 * the money, the energy and the time.
 	 */
-	private void applyAction(byte pos) {
+	private void applyAction(byte option) {
 		// Snapshot of the values before the action, used by the stat change overlay in
 		// drawStatDiff.
 		prevCharm = statCharm;
@@ -2838,7 +2838,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		prevMoney = money;
 		prevAffection = (short) girlTable[selectedGirl][7];
 
-		switch (pos) {
+		switch (option) {
 		case 10:
 			// Between 7:30 and 17:30 a 1.5 hour rest gives 5 energy; otherwise the player sleeps
 			// until 9:00 next day for 20.
@@ -3068,7 +3068,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 		if (girlTable != null && girlScores != null) {
 			try {
-				RecordStore s = RecordStore.openRecordStore("DatingValRecord", true);
+				RecordStore store = RecordStore.openRecordStore("DatingValRecord", true);
 
 				bytes[0] = witPoints;
 				bytes[1] = kindPoints;
@@ -3124,12 +3124,12 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 				// Record 1 is replaced when it is the only record; otherwise a new record is
 				// added.
-				if (s.getNumRecords() == 1)
-					s.setRecord(1, bytes, 0, 150);
+				if (store.getNumRecords() == 1)
+					store.setRecord(1, bytes, 0, 150);
 				else
-					s.addRecord(bytes, 0, 150);
+					store.addRecord(bytes, 0, 150);
 
-				s.closeRecordStore();
+				store.closeRecordStore();
 			} catch (Exception e) {
 				System.err.println("Exception caught while saving record");
 				e.printStackTrace();
