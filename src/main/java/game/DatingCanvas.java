@@ -301,10 +301,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 		// The option id is place * 10 + option, so place 4 option 1 gives 41. The largest id is
 		// 87, which still fits a byte.
-		byte temp = (byte) (stage * 10 + cursor);
+		byte option = (byte) (stage * 10 + cursor);
 		pendingEvent = 0;
 		//the last option leaves the place
-		if (temp == (byte) (stage * 10 + STAGE_OPTIONS[stage] - 1)) {
+		if (option == (byte) (stage * 10 + STAGE_OPTIONS[stage] - 1)) {
 			cursor = 0;
 			stage = 0;
 			return true;
@@ -312,22 +312,22 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		waitingInput = true;
 		// Later checks overwrite earlier ones. So 16 (too late or no energy) wins over 2 (closed),
 		// which wins over 4 (no money).
-		if (!isActionAvailable(temp))
+		if (!isActionAvailable(option))
 			pendingEvent = 4;
-		if (!isInTimeWindow(temp))
+		if (!isInTimeWindow(option))
 			pendingEvent = 2;
 		// From slot 46 (23:00) only option 10 at home, which can sleep to the next day, is
 		// allowed.
-		if (timeSlot >= 46 && temp != 10)
+		if (timeSlot >= 46 && option != 10)
 			pendingEvent = 16;
 		// Options 10, 11, 40 and 81 never lower energy with points of 0 to 10, so they stay open
 		// at zero energy.
-		if (energy <= 0 && temp != 10 && temp != 11 && temp != 81 && temp != 40)
+		if (energy <= 0 && option != 10 && option != 11 && option != 81 && option != 40)
 			pendingEvent = 16;
 		if (pendingEvent == 0) {
 			// Options 50 and 61 switch screens in applyAction, so no stat change overlay or sound
 			// is shown for them.
-			if (temp != 50 && temp != 61) {
+			if (option != 50 && option != 61) {
 				//apply the action and show the changes
 				pendingEvent = 8;
 				messageTimer = 1;
@@ -1866,10 +1866,10 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	 */
 	private short pickResponse(byte girl, byte mode, byte giftKind) {
 		final short FIRST_TEXT = 122;
-		final short giftLoved = (short) (FIRST_TEXT + 74);
-		final short giftLiked = (short) (FIRST_TEXT + 76);
-		final short midScore = (short) (FIRST_TEXT + 20);
-		final short lowScore = (short) (FIRST_TEXT + 16);
+		final short giftLoved = FIRST_TEXT + 74;
+		final short giftLiked = FIRST_TEXT + 76;
+		final short midScore = FIRST_TEXT + 20;
+		final short lowScore = FIRST_TEXT + 16;
 		// Answers come as pairs of lines, so ids advance by 2. For example, table {122, 6} gives
 		// 122, 124 up to 132.
 		int step = 2;
@@ -1935,14 +1935,14 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				return lowScore;
 			if (girlScores[girl] <= 5000)
 				return midScore;
-			return (short) (FIRST_TEXT + 78);
+			return FIRST_TEXT + 78;
 		}
 
 		// Topic 3 returns 201, the ending, only from a score of 7500 up.
 		if (mode == 3) {
 			if (girlScores[girl] < 7500)
 				return midScore;
-			return (short) (FIRST_TEXT + 79);
+			return FIRST_TEXT + 79;
 		}
 		// Unknown modes return text 1.
 		return 1;
@@ -2203,7 +2203,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				money += bytes[17];
 
 				// Byte 19 is written as 0 and never read.
-				timeSlot = (short) bytes[18];
+				timeSlot = bytes[18];
 				dayCount = bytes[20];
 
 				for (int i = 0; i < 4; i++) {
@@ -2287,7 +2287,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		switch (gameMode) {
 		case 0:
 			g.setClip(0, 0, 176, 208);
-			g.setColor(-1);
+			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, 176, 208);
 			// Set to -1 so the increment at the end of the loading step starts it at 0.
 			cursor = -1;
@@ -2436,7 +2436,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			}
 			if (selecting == 0) {
 				g.setClip(0, 0, 176, 208);
-				g.setColor(-1);
+				g.setColor(0xFFFFFF);
 				g.fillRect(20, 35, 136, 135);
 				for (byte i = 0; i < 9; i++) {
 					textRenderer.drawAlignedItem(g, 0, 35 + 14 * i, 268 + i, 2);
@@ -2462,7 +2462,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		case 20: {
 			// music on or off
 			g.setClip(0, 0, 176, 208);
-			g.setColor(-1);
+			g.setColor(0xFFFFFF);
 			g.fillRect(30, 140, 116, 60);
 
 			textRenderer.drawAlignedItem(g, 0, 146, 259, 2);
@@ -2541,7 +2541,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 
 			if (frameTick % 6 < 3) {
 				g.setClip(0, 0, 176, 208);
-				g.setColor(-65536);
+				g.setColor(0xFF0000);
 				if (cursor < 27)
 					g.drawRect(13 + 20 * col, 110 + 16 * row, 12, 12);
 				else
@@ -2834,9 +2834,9 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		prevKind = statKind;
 		prevSincerity = statSincerity;
 		prevWarmth = statWarmth;
-		prevEnergy = (short) energy;
+		prevEnergy = energy;
 		prevMoney = money;
-		prevAffection = (short) girlTable[selectedGirl][7];
+		prevAffection = girlTable[selectedGirl][7];
 
 		switch (option) {
 		case 10:
@@ -3251,9 +3251,9 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			prevKind = statKind;
 			prevSincerity = statSincerity;
 			prevWarmth = statWarmth;
-			prevEnergy = (short) energy;
+			prevEnergy = energy;
 			prevMoney = money;
-			prevAffection = (short) girlTable[selectedGirl][7];
+			prevAffection = girlTable[selectedGirl][7];
 
 			// Every action adds 10 affection and lowers two stats by 20 per assigned point. For
 			// example, wit 5 and charm 8 take 260 from statCharm.
@@ -3462,8 +3462,6 @@ class DatingCanvas extends GameCanvas implements Runnable {
 			// pendingEvent 1 is the profile menu opened at home; any other overlay closes on any
 			// key.
 			if (pendingEvent == 1) {
-				if (keyState[KEY_NUM1] != 1) {
-				}
 				if (profileState == 0) {
 					if (keyPressed) {
 						// profileCursor 4 saves and quits to the main menu, 2 resumes, 3 toggles
