@@ -3,7 +3,6 @@ package game;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -41,7 +40,7 @@ public class SoundManager {
             if (streams[i] != null) {
                 streams[i].close();
             }
-        } catch (IOException _ex) {
+        } catch (IOException e) {
         }
         streams[i] = null;
         System.gc();
@@ -61,44 +60,44 @@ public class SoundManager {
         }
         // Controls are looked up only after realize; a realize failure is ignored and the lookup
         // still runs.
-        VolumeControl volumecontrol = (VolumeControl) ((Controllable) players[i]).getControl("VolumeControl");
-        return volumecontrol.getLevel();
+        VolumeControl volumeControl = (VolumeControl) players[i].getControl("VolumeControl");
+        return volumeControl.getLevel();
     }
 
     /**
-     * flag picks MIDI over WAV; flag1 loops forever (-1), otherwise the sound plays once. Media
+     * midi picks MIDI over WAV; loop loops forever (-1), otherwise the sound plays once. Media
      * and I/O failures are swallowed, so callers get no signal.
      */
-    void loadSound(String s, boolean flag, boolean flag1, int i) {
+    void loadSound(String path, boolean midi, boolean loop, int i) {
         try {
-            streams[i] = getClass().getResourceAsStream(s);
-            if (flag) {
+            streams[i] = getClass().getResourceAsStream(path);
+            if (midi) {
                 players[i] = Manager.createPlayer(streams[i], "audio/midi");
             } else {
                 players[i] = Manager.createPlayer(streams[i], "audio/x-wav");
             }
             players[i].realize();
-            if (flag1) {
+            if (loop) {
                 players[i].setLoopCount(-1);
             } else {
                 players[i].setLoopCount(1);
             }
             players[i].prefetch();
-        } catch (MediaException _ex) {
-        } catch (IOException _ex) {
+        } catch (MediaException e) {
+        } catch (IOException e) {
         }
     }
 
-    public void setVolume(int i, int j) {
+    public void setVolume(int i, int level) {
         try {
             players[i].realize();
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
-        VolumeControl volumecontrol = (VolumeControl) ((Controllable) players[i]).getControl("VolumeControl");
-        volumecontrol.setLevel(j);
+        VolumeControl volumeControl = (VolumeControl) players[i].getControl("VolumeControl");
+        volumeControl.setLevel(level);
     }
 
-    void play(int i, boolean flag) {
+    void play(int i, boolean rewind) {
         if (!engine.musicOn) {
             return;
         }
@@ -109,19 +108,19 @@ public class SoundManager {
                 players[j].stop();
             }
 
-            // flag rewinds to the start; otherwise playback resumes where stop left it.
-            if (flag) {
+            // rewind starts from the beginning; otherwise playback resumes where stop left it.
+            if (rewind) {
                 players[i].setMediaTime(0L);
             }
             players[i].start();
-        } catch (MediaException _ex) {
+        } catch (MediaException e) {
         }
     }
 
     void stop(int i) {
         try {
             players[i].stop();
-        } catch (MediaException _ex) {
+        } catch (MediaException e) {
         }
     }
 }
