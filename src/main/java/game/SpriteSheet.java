@@ -22,8 +22,8 @@ public class SpriteSheet {
     public boolean loaded;
     private String imagePath;
 
-    public SpriteSheet(String fp, int cols, int rows, boolean load) {
-        imagePath = fp;
+    public SpriteSheet(String path, int cols, int rows, boolean load) {
+        imagePath = path;
         columns = cols;
         this.rows = rows;
         image = null;
@@ -57,21 +57,21 @@ public class SpriteSheet {
         }
         if (loaded) {
 
-            int dealtX = 0, dealtY = 0;
+            int dx = 0, dy = 0;
             if ((mode & Graphics.BOTTOM) != 0) {
-                dealtY = screenHeight - tileHeight;
+                dy = screenHeight - tileHeight;
             }
             if ((mode & Graphics.RIGHT) != 0) {
-                dealtX = screenWidth - tileWidth;
+                dx = screenWidth - tileWidth;
             }
             // bit 2 centers horizontally, bit 1 vertically
             if ((mode & 2) != 0) {
-                dealtX = (screenWidth - tileWidth) / 2;
+                dx = (screenWidth - tileWidth) / 2;
             }
             if ((mode & 1) != 0) {
-                dealtY = (screenHeight - tileHeight) / 2;
+                dy = (screenHeight - tileHeight) / 2;
             }
-            drawAt(g, dealtX + x, dealtY + y);
+            drawAt(g, dx + x, dy + y);
         }
     }
 
@@ -88,7 +88,7 @@ public class SpriteSheet {
         }
     }
 
-    public void drawFrame(Graphics grpb, int xpos, int ypos, int frame) {
+    public void drawFrame(Graphics g, int xpos, int ypos, int frame) {
         int offset = 0;
         if (dirty) {
             // With 4 columns and 2 rows, c is 4, so frame 6 is drawn as frame 2 of secondImage.
@@ -106,7 +106,7 @@ public class SpriteSheet {
             // The clip shows one tile and stays set after return. The whole image is shifted so
             // the wanted tile lands inside it. Example: 4 columns of 16-pixel tiles, frame 6 draws
             // at (x-32, y-16).
-            grpb.setClip(xpos, ypos, tileWidth, tileHeight);
+            g.setClip(xpos, ypos, tileWidth, tileHeight);
             int c = frame % columns;
             // A negative frame gives a negative remainder, which is flipped to a positive column.
             if (c < 0) {
@@ -115,9 +115,9 @@ public class SpriteSheet {
             xpos -= c * tileWidth;
             ypos -= ((frame / columns) * tileHeight);
             if (offset != 0) {
-                grpb.drawImage(secondImage, xpos, ypos, 0);
+                g.drawImage(secondImage, xpos, ypos, 0);
             } else {
-                grpb.drawImage(image, xpos, ypos, 0);
+                g.drawImage(image, xpos, ypos, 0);
             }
         }
     }
@@ -127,21 +127,21 @@ public class SpriteSheet {
             load();
         }
         if (loaded) {
-            int col = 0, row = 0;
+            int dx = 0, dy = 0;
             if ((mode & Graphics.BOTTOM) != 0) {
-                row = screenHeight - tileHeight;
+                dy = screenHeight - tileHeight;
             }
             if ((mode & Graphics.RIGHT) != 0) {
-                col = screenWidth - tileWidth;
+                dx = screenWidth - tileWidth;
             }
             // bit 2 centers horizontally, bit 1 vertically
             if ((mode & 2) != 0) {
-                col = (screenWidth - tileWidth) / 2;
+                dx = (screenWidth - tileWidth) / 2;
             }
             if ((mode & 1) != 0) {
-                row = (screenHeight - tileHeight) / 2;
+                dy = (screenHeight - tileHeight) / 2;
             }
-            drawFrame(g, col + x, row + y, frame);
+            drawFrame(g, dx + x, dy + y, frame);
         }
     }
 
