@@ -334,13 +334,13 @@ public class BitmapFont
 	 * Opens the resource only to test for it, returning true when getResourceAsStream yields a
 	 * stream, which is closed again.
 	 */
-	boolean resourceExists(String theString)
+	boolean resourceExists(String path)
 	{
-		InputStream localObject = getClass().getResourceAsStream(theString);
-		if (localObject == null)
+		InputStream stream = getClass().getResourceAsStream(path);
+		if (stream == null)
 			return false;
 		try
-		{localObject.close();}
+		{stream.close();}
 		catch (IOException e)
 		{
 		}
@@ -449,11 +449,9 @@ public class BitmapFont
 		int l, i;
 		l = language.length();
 		byte[] buf1 = new byte[1];
-		byte[] buf2 = new byte[l];
-		buf2 = language.getBytes();
+		byte[] buf2 = language.getBytes();
 
-		InputStream inputstream = null;
-		inputstream = getClass().getResourceAsStream(theFilename);
+		InputStream inputstream = getClass().getResourceAsStream(theFilename);
 
 		try
 		{
@@ -484,8 +482,7 @@ public class BitmapFont
 			} // while
 
 
-			String tempStr = "";
-			StringBuffer temporaryString = new StringBuffer();
+			String line = "";
 
 			// Skips the CR LF that ends the header line.
 			inputstream.read(buf1); // cr
@@ -505,14 +502,14 @@ public class BitmapFont
 					inputstream.read(buf1); // first char of the next line
 					// A line is stored only when its CR is reached, so the last line of a section
 					// needs its CR LF before the next header.
-					texts[count] = tempStr;
-					tempStr = "";
+					texts[count] = line;
+					line = "";
 					count++;
 				} // while
 
 				if (buf1[0] != '[')
 				{
-					tempStr += (char) buf1[0];
+					line += (char) buf1[0];
 				} // if
 
 			} // while
