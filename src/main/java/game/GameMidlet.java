@@ -14,8 +14,6 @@ public class GameMidlet extends MIDlet
 		if (language == null)
 			language = "en";
 
-
-		Display.getDisplay(this).getCurrent();
 		DatingCanvas screen = new DatingCanvas(this);
 		Display.getDisplay(this).setCurrent(screen);
 	}
