@@ -691,8 +691,8 @@ class DatingCanvas extends GameCanvas implements Runnable {
 		sprites[10].drawAt(g, 0, 0);
 		sprites[20].drawFrame(g, iconPositions[cursor][0], iconPositions[cursor][1], cursor);
 		// 5 pixels per character plus a margin; texts 39 and 45 get 2 pixels less.
-		int i = textRenderer.messages[38 + cursor].length() * 5 + 2 + (cursor != 1 && cursor != 7 ? 0 : -2);
-		drawPanel(g, (176 - i) / 2, 191, i, 12, 38 + cursor);
+		int width = textRenderer.messages[38 + cursor].length() * 5 + 2 + (cursor != 1 && cursor != 7 ? 0 : -2);
+		drawPanel(g, (176 - width) / 2, 191, width, 12, 38 + cursor);
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x000000);
@@ -1052,7 +1052,7 @@ class DatingCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void drawAnimatedMenu(Graphics g) {
-		int k = 6;
+		int firstMenuText = 6;
 
 		sprites[1].drawAt(g, 0, 0);
 		g.setClip(0, 0, 176, 208);
@@ -1073,13 +1073,13 @@ class DatingCanvas extends GameCanvas implements Runnable {
 				textRenderer.drawAlignedItem(g, 0, 57, 220, 2);
 			for (byte i = 0; i < 6; i++) {
 				if (cursor == i + 1) {
-					textRenderer.drawAlignedItem(g, 0, 77 + 20 * i + bounceOffset, k + i, 2);
+					textRenderer.drawAlignedItem(g, 0, 77 + 20 * i + bounceOffset, firstMenuText + i, 2);
 					bounceOffset += bounceStep;
 					if (abs(bounceOffset) > 2) {
 						bounceStep = (byte) -bounceStep;
 					}
 				} else
-					textRenderer.drawAlignedItem(g, 0, 77 + 20 * i, k + i, 2);
+					textRenderer.drawAlignedItem(g, 0, 77 + 20 * i, firstMenuText + i, 2);
 			}
 			// no saved game to continue
 			if (messageTimer > 0) {
