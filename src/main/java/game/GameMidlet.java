@@ -14,6 +14,8 @@ public class GameMidlet extends MIDlet
 		if (language == null)
 			language = "en";
 
+
+		Display.getDisplay(this).getCurrent();
 		DatingCanvas screen = new DatingCanvas(this);
 		Display.getDisplay(this).setCurrent(screen);
 	}
